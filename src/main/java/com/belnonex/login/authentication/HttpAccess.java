@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -138,16 +139,16 @@ public class HttpAccess {
 
 		int responseCode = response.getStatusLine().getStatusCode();
 
-		if (responseCode == 404) {
+		if (responseCode == HttpStatus.SC_NOT_FOUND) {
 			throw new LoginAuthenticationException(LoginAuthenticationMessages.ERR003);
 
-		} else if (responseCode == 401) {
+		} else if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
 			throw new LoginAuthenticationException(LoginAuthenticationMessages.ERR004);
 
-		} else if (responseCode == 403) {
+		} else if (responseCode == HttpStatus.SC_FORBIDDEN) {
 			throw new LoginAuthenticationException(LoginAuthenticationMessages.ERR008);
 
-		} else if (responseCode != 200) {
+		} else if (responseCode != HttpStatus.SC_OK) {
 			String requestResponse = response.getStatusLine().getStatusCode() + " "
 					+ response.getStatusLine().getReasonPhrase();
 			throw new LoginAuthenticationException(LoginAuthenticationMessages.ERR005, requestResponse);

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import org.apache.http.HttpRequest;
+import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.RedirectStrategy;
@@ -86,7 +87,8 @@ public class HttpPool {
 				if (!isRedirect) {
 					int responseCode = response.getStatusLine().getStatusCode();
 
-					if (responseCode == 301 || responseCode == 302) {
+					if (responseCode == HttpStatus.SC_MOVED_PERMANENTLY
+							|| responseCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 						return true;
 					}
 				}
