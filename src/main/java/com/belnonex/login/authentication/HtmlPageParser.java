@@ -70,8 +70,8 @@ public class HtmlPageParser {
 		Elements inputs = content.getElementsByTag(elementTag);
 
 		for (Element input : inputs) {
-			String inputAttrName = input.attr("id");
-			if (inputAttrName.equalsIgnoreCase(attributeIdValue)) {
+			String inputAttrId = input.attr("id");
+			if (inputAttrId.equalsIgnoreCase(attributeIdValue)) {
 				elementText = input.text();
 				break;
 			}
@@ -91,8 +91,8 @@ public class HtmlPageParser {
 		Elements inputs = content.getElementsByTag(elementTag);
 
 		for (Element input : inputs) {
-			String inputAttrName = input.attr("id");
-			if (inputAttrName.equalsIgnoreCase(attributeIdValue)) {
+			String inputAttrId = input.attr("id");
+			if (inputAttrId.equalsIgnoreCase(attributeIdValue)) {
 				elementText += input.text();
 				elementText += System.lineSeparator();
 			}
@@ -113,8 +113,8 @@ public class HtmlPageParser {
 		Elements inputs = content.getElementsByTag(parentElementTag);
 
 		for (Element input : inputs) {
-			String inputAttrName = input.attr("id");
-			if (inputAttrName.equalsIgnoreCase(attributeIdValue)) {
+			String inputAttrId = input.attr("id");
+			if (inputAttrId.equalsIgnoreCase(attributeIdValue)) {
 				// Throws IndexOutOfBoundsException when the matched parent has no child elements.
 				Element childElement = input.child(0);
 				elementText = childElement.text();
